@@ -470,6 +470,9 @@ public class PuddingActivity extends Cocos2dxActivity implements
 	
 	}
 	
+	/* Hands this activity to the game's native side. */
+	private native void initJNIBridge();
+
 	static {
 		// Loads the native game library when the class loads, before onCreate calls initJNIBridge.
 		System.loadLibrary("game");
