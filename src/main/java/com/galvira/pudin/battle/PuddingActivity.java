@@ -402,6 +402,7 @@ public class PuddingActivity extends Cocos2dxActivity implements
 			} catch (IntentSender.SendIntentException e) {
 				// There was an error with the resolution intent. Try again.
 
+				mResolvingError = false;
 				signInGoogle();
 			}
 		} else {

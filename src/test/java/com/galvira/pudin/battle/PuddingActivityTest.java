@@ -187,11 +187,15 @@ public class PuddingActivityTest {
 
 	@Test
 	public void failedResolutionStartSignsInAgain() {
+		start();
 		Start.installPlayServices();
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		start();
-		assertEquals(2, messages("Location Updates").size());
-		assertFalse(activity.isSignedInGoogle());
+		activity.signInGoogle();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+		idle();
+		assertEquals(3, messages("Location Updates").size());
+		assertEquals(1001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 	}
 
 	@Test
