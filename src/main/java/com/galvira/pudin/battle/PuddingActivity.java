@@ -415,7 +415,7 @@ public class PuddingActivity extends Cocos2dxActivity implements
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		Log.i(classname, "*****onConnected ******* ");
 		// Resets the pending request after handling it, so a later reconnect from onStart does not
 		// open the screen again.
@@ -429,8 +429,8 @@ public class PuddingActivity extends Cocos2dxActivity implements
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
-		Log.i(classname, "*****onConnectionSuspended ******* [" + arg0 +"]");
+	public void onConnectionSuspended(int cause) {
+		Log.i(classname, "*****onConnectionSuspended ******* [" + cause +"]");
 	}
 
 	/* Creates a dialog for an error message */
