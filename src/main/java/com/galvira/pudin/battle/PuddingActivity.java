@@ -72,7 +72,7 @@ public class PuddingActivity extends Cocos2dxActivity implements
 		"CgkIrIXx05QLEAIQEA",
 	};
 
-	private final static String[] GOOGLE_GAME_PLAY_ARCHIEVEMENTID = {
+	private final static String[] GOOGLE_GAME_PLAY_ACHIEVEMENTID = {
 	    "CgkIrIXx05QLEAIQAQ",
 	    "CgkIrIXx05QLEAIQAg",
 	    "CgkIrIXx05QLEAIQAw",
@@ -270,22 +270,22 @@ public class PuddingActivity extends Cocos2dxActivity implements
 	}
 	
 	/**
-	 * Achieve indexes GOOGLE_GAME_PLAY_ARCHIEVEMENTID (0..13); the unlock is dropped while
+	 * Achieve indexes GOOGLE_GAME_PLAY_ACHIEVEMENTID (0..13); the unlock is dropped while
 	 * disconnected.
 	 */
 	public void updateAchievement(int achieve) {
-		Log.i(classname, "*****unlockAchievement *******" + GOOGLE_GAME_PLAY_ARCHIEVEMENTID[achieve]);
+		Log.i(classname, "*****unlockAchievement *******" + GOOGLE_GAME_PLAY_ACHIEVEMENTID[achieve]);
 		if (mGoogleApiClient.isConnected())
-			Games.Achievements.unlock(mGoogleApiClient, GOOGLE_GAME_PLAY_ARCHIEVEMENTID[achieve]);
+			Games.Achievements.unlock(mGoogleApiClient, GOOGLE_GAME_PLAY_ACHIEVEMENTID[achieve]);
 	}
 	
 	/**
 	 * Always increments by 1; percentage is only logged.
 	 */
 	public void updateAchievement(int achieve, int percentage) {
-		Log.i(classname, "*****unlockAchievement *******" + GOOGLE_GAME_PLAY_ARCHIEVEMENTID[achieve] + ", " + percentage);
+		Log.i(classname, "*****unlockAchievement *******" + GOOGLE_GAME_PLAY_ACHIEVEMENTID[achieve] + ", " + percentage);
 		if (mGoogleApiClient.isConnected())
-			Games.Achievements.increment(mGoogleApiClient,GOOGLE_GAME_PLAY_ARCHIEVEMENTID[achieve], 1);
+			Games.Achievements.increment(mGoogleApiClient,GOOGLE_GAME_PLAY_ACHIEVEMENTID[achieve], 1);
 	}
 
 	
