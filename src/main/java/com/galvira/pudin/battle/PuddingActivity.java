@@ -219,7 +219,7 @@ public class PuddingActivity extends Cocos2dxActivity implements
 			if (this.showAds) {
 				this.adView.loadAd(adRequest);
 				this.adView.setBackgroundColor(Color.BLACK);
-				this.adView.setBackgroundColor(0);
+				this.adView.setBackgroundColor(Color.TRANSPARENT);
 			}
 			
 		}
