@@ -302,16 +302,15 @@ public class PuddingActivity extends Cocos2dxActivity implements
 		}
 		else
 		{
-			final int type = id;
 			((PuddingActivity) mContext).runOnUiThread(new Runnable() {
 
 				public void run() {
-					if (type >= 0)
+					if (id >= 0)
 					{
 						startActivityForResult(
 								Games.Leaderboards
 										.getLeaderboardIntent(mGoogleApiClient,
-												GOOGLE_GAME_PLAY_LEADERBOARDID[type]),
+												GOOGLE_GAME_PLAY_LEADERBOARDID[id]),
 								5001);						
 					}
 					else
